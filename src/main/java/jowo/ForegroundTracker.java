@@ -1,0 +1,8 @@
+/*
+ * Empty type that ForegroundTrackerImpl implements and its getInstance returns.
+ */
+package jowo;
+
+public interface ForegroundTracker {
+
+}

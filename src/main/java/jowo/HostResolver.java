@@ -1,0 +1,36 @@
+/*
+ * Picks the API host from SecretStore based on the stored preference "hu": a non-empty value other
+ * than "P" selects the host under "S", while an empty value or "P" selects the host under "P".
+ * getHost is static and needs no instance; getInstance only lazily creates a shared object.
+ */
+package jowo;
+
+import android.content.SharedPreferences;
+
+import lib.core.secure.store.SecretStore;
+
+public final class HostResolver {
+
+    public static HostResolver instance;
+
+    public static String getHost() {
+        SharedPreferences preferences = jowo.PrefsHelper.getInstance().preferences;
+        String env = preferences != null ? preferences.getString("hu", "") : "";
+        if (!jowo.SdkUtils.isEmpty(env) && !env.equals("P")) {
+            return SecretStore.getInstance().getHost("S");
+        }
+        return SecretStore.getInstance().getHost("P");
+    }
+
+    public static synchronized HostResolver getInstance() {
+        if (instance == null) {
+            synchronized (HostResolver.class) {
+                if (instance == null) {
+                    instance = new HostResolver();
+                }
+            }
+        }
+        return instance;
+    }
+
+}

@@ -1,0 +1,12 @@
+/*
+ * Holds the debug flag that turns on the SDK's log output.
+ */
+package jowo;
+
+/**
+ * ShortVideo 配置信息
+ */
+public abstract class SdkConfig2 {
+
+    public static boolean debug = false;
+}
