@@ -30,13 +30,13 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
         tracker.activeCount++;
         if (tracker.activeCount == 1 && tracker.inBackground) {
             tracker.inBackground = false;
-            ActiveLogReporter.getInstance();
+            ForegroundTrackerImpl.getInstance();
             // An empty body is allowed because PostRequest rejects only null; EmptyCallback
             // ignores the reply.
             String content = "";
-            String url = ApiConfig.getInstance().getBaseUrl() + "SdkUserLogs/saveUserActiveLogs";
+            String url = HostResolver.getInstance().getBaseUrl() + "SdkUserLogs/saveUserActiveLogs";
             PostRequest request = new PostRequest(url, content, MediaType.parse("application/json; charset=utf-8"));
-            new HttpCall(request).execute(new EmptyCallback());
+            new HttpCall(request).enqueue(new EmptyCallback());
         }
     }
 
@@ -57,11 +57,11 @@ public final class ActivityLifecycleObserver implements Application.ActivityLife
         // the report from repeating until the next foreground switch.
         if (tracker.activeCount <= 0 && !tracker.inBackground) {
             tracker.inBackground = true;
-            ActiveLogReporter.getInstance();
+            ForegroundTrackerImpl.getInstance();
             String content = "";
-            String url = ApiConfig.getInstance().getBaseUrl() + "SdkUserLogs/saveUserActiveLogs";
+            String url = HostResolver.getInstance().getBaseUrl() + "SdkUserLogs/saveUserActiveLogs";
             PostRequest request = new PostRequest(url, content, MediaType.parse("application/json; charset=utf-8"));
-            new HttpCall(request).execute(new EmptyCallback());
+            new HttpCall(request).enqueue(new EmptyCallback());
         }
     }
 

@@ -69,7 +69,7 @@ public final class DramaRepository implements DramaService {
     public final void loadDramaList(final int f, final int f2, final Callback dramaInfoCallback) {
 
 
-        SharedPreferences preferences = PrefsHelper.getInstance().preferences;
+        SharedPreferences preferences = PrefsHelper.getInstance().prefs;
         // With no preferences or no stored value, -1 is used, so the difference is about the
         // current epoch time and the 24-hour check below passes; a value stored 1,000 ms ago gives
         // 1,000, well under 86,400,000.
@@ -77,7 +77,7 @@ public final class DramaRepository implements DramaService {
 
         // This failure is reported on the caller's thread before any query runs, so
         // handleDramaInfoResult goes straight to the network.
-        if (duration > 24 * 60 * 60 * 1000 && SdkConfig.application != null) {
+        if (duration > 24 * 60 * 60 * 1000 && JowoSdk.application != null) {
             VideoDbManager.getInstance().clearDatabaseAsync();
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else {
@@ -101,12 +101,12 @@ public final class DramaRepository implements DramaService {
     public final void queryDramaPlay(int f, int f2, Callback dramaInfoCallback) {
 
         // 清除过期的
-        VideoDbHelper.getInstance(SdkConfig.application).deleteExpiredPlays();
+        VideoDbHelper.getInstance(JowoSdk.application).deleteExpiredPlays();
 
         DramaPlay playInfo = null;
         // The helper's synchronized methods take this same monitor, so the calls made inside this
         // block re-enter the lock and clearVideoInfoTable cannot run at the same time.
-        synchronized (VideoDbHelper.getInstance(SdkConfig.application)) {
+        synchronized (VideoDbHelper.getInstance(JowoSdk.application)) {
             SQLiteDatabase  sQLiteDatabase = null;
             Cursor cursor = null;
             String sql = "";
@@ -116,7 +116,7 @@ public final class DramaRepository implements DramaService {
                 sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.id = '" + f + "_" + f2 + "' and videoinfo.vid = '" + f + "'";
                 // Every episode of the drama is marked not last-played before reading; the chosen
                 // episode gets the flag back only if the query finds it.
-                VideoDbHelper.getInstance(SdkConfig.application).updateLastPlay(f, 0, f2);
+                VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(f, 0, f2);
             } else {
                 // For zero or a negative number, the id is still built from it, for example
                 // "12_0", and the row must also carry lastplay = '1'.
@@ -124,7 +124,7 @@ public final class DramaRepository implements DramaService {
             }
             // A null database is only logged, in debug mode; playInfo stays null and a failure
             // result follows.
-            if ((sQLiteDatabase = VideoDbHelper.getInstance(SdkConfig.application).getReadableDatabase()) == null) {
+            if ((sQLiteDatabase = VideoDbHelper.getInstance(JowoSdk.application).getReadableDatabase()) == null) {
                 if (SdkConfig2.debug) {
                     Log.d("JOWOSdk", "db#db is null");
                 }
@@ -154,7 +154,7 @@ public final class DramaRepository implements DramaService {
                         // Moves the last-played flag, cleared before the query, onto the episode
                         // that was found.
                         if (f2 > 0) {
-                            VideoDbHelper.getInstance(SdkConfig.application).updateLastPlay(f, 1, f2);
+                            VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(f, 1, f2);
                         }
                         playInfo = playInfo2;
                     }
@@ -187,7 +187,7 @@ public final class DramaRepository implements DramaService {
         } else if (duration > 24 * 60 * 60 * 1000) {
             VideoDbManager.getInstance().clearDatabaseAsync();
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
-        } else if (SdkUtils.isEmpty(playInfo.getPlayerSign()) || SdkUtils.isEmpty(playInfo.getFileId()) || SdkConfig.application == null) {
+        } else if (SdkUtils.isEmpty(playInfo.getPlayerSign()) || SdkUtils.isEmpty(playInfo.getFileId()) || JowoSdk.application == null) {
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else {
             // The view is reported to the server before the success callback runs.
@@ -212,12 +212,12 @@ public final class DramaRepository implements DramaService {
                 }
             } catch (JSONException e) {
             }
-            String url = HostResolver.getInstance().getHost() + "SdkVideoCenter/getVideoDramaInfo";
+            String url = HostResolver.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaInfo";
             MediaType contentType = MediaType.parse("application/json; charset=utf-8");
             String content = jsonObject.toString();
             // DramaInfoCallback receives the reply together with the original ids and this
             // repository.
-            new HttpCall(new PostRequest(url, content, contentType)).execute(new DramaInfoCallback(this, callback,f2,f));
+            new HttpCall(new PostRequest(url, content, contentType)).enqueue(new DramaInfoCallback(this, callback,f2,f));
 
         } else {
             // queryDramaPlay calls back from a worker thread, so a hit is moved to the main thread
@@ -250,10 +250,10 @@ public final class DramaRepository implements DramaService {
             jsonObject.put("vid", i);
         } catch (JSONException ignore) {
         }
-        String url = HostResolver.getInstance().getHost() + "SdkVideoCenter/getVideoDramaList";
+        String url = HostResolver.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaList";
         MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         String content = jsonObject.toString();
-        new HttpCall(new PostRequest(url, content, contentType)).execute(new VideoListCallback(dramaRepository));
+        new HttpCall(new PostRequest(url, content, contentType)).enqueue(new VideoListCallback(dramaRepository));
 
     }
 
@@ -267,7 +267,7 @@ public final class DramaRepository implements DramaService {
                 JSONArray jSONArray = jSONObject2.getJSONArray("list");
                 int count = jSONObject2.optInt("count", 0);
                 List<DramaInfo> arrayList2 = new ArrayList();
-                PageResult<DramaInfo> pageResult = new PageResult<>();
+                PageResult<List<DramaInfo>> pageResult = new PageResult<>();
                 pageResult.setTotalCount(count);
                 pageResult.setList(arrayList2);
                 // The next page exists only when f * f2 is below the total; f 2, f2 10 and count
@@ -303,7 +303,7 @@ public final class DramaRepository implements DramaService {
                 callback.result(new Result<>(0, "OK", pageResult));
             } catch (JSONException e) {
                 // A malformed success body yields code 1002 with the raw response text appended.
-                callback.result(new Result<PageResult<DramaInfo>>(1002, "request fail " + str));
+                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + str));
             }
         } else {
             try {
@@ -311,17 +311,17 @@ public final class DramaRepository implements DramaService {
                 String optString3 = jSONObject5.optString("message", "");
                 // The server's code becomes the result code, with 0 used when the body has no
                 // code.
-                callback.result(new Result<PageResult<DramaInfo>>(jSONObject5.optInt("code", 0), optString3));
+                callback.result(new Result<PageResult<List<DramaInfo>>>(jSONObject5.optInt("code", 0), optString3));
             } catch (JSONException e2) {
                 // A body that is not valid JSON yields code 1002 with the parser's message.
-                callback.result(new Result<PageResult<DramaInfo>>(1002, "request fail " + e2.getMessage()));
+                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + e2.getMessage()));
             }
         }
     }
 
 
     /**
-     * Reports that an episode was watched; the reply is discarded through NoopCallback.
+     * Reports that an episode was watched; the reply is discarded through DummyResponseHandler.
      */
     public static void saveUserVideoLog(int f, int f2) {
         JSONObject jsonObject = new JSONObject();
@@ -336,21 +336,21 @@ public final class DramaRepository implements DramaService {
             }
         } catch (JSONException ignore) {
         }
-        String str = HostResolver.getInstance().getHost() + "SdkUser/saveUserVideoLogs";
+        String str = HostResolver.getInstance().getBaseUrl() + "SdkUser/saveUserVideoLogs";
         MediaType parse = MediaType.parse("application/json; charset=utf-8");
         String jSONObject3 = jsonObject.toString();
-        new HttpCall(new PostRequest(str, jSONObject3, parse)).execute(new NoopCallback());
+        new HttpCall(new PostRequest(str, jSONObject3, parse)).enqueue(new DummyResponseHandler());
     }
 
     /**
      * When the stored time is missing or more than 24 hours old, the current time is saved through
-     * putLong2 and both cache tables are then cleared on a new background thread.
+     * putLong and both cache tables are then cleared on a new background thread.
      */
     public static void clearExpiredCacheIfDue() {
-        SharedPreferences preferences = PrefsHelper.getInstance().preferences;
+        SharedPreferences preferences = PrefsHelper.getInstance().prefs;
         long duration = Math.abs((preferences != null ? preferences.getLong("b", -1L) : -1L) - System.currentTimeMillis()); // 与当前系统时间比较， 超过24小时、清空缓存
-        if (duration > 24 * 60 * 60 * 1000 && SdkConfig.application != null) {
-            PrefsHelper.getInstance().putLong2(System.currentTimeMillis());
+        if (duration > 24 * 60 * 60 * 1000 && JowoSdk.application != null) {
+            PrefsHelper.getInstance().putLong(System.currentTimeMillis());
             Executors.newSingleThreadExecutor().execute(DramaRepository::clearVideoInfoTable);
         }
     }
@@ -361,8 +361,8 @@ public final class DramaRepository implements DramaService {
      */
     public static void clearVideoInfoTable() {
         SQLiteDatabase sQLiteDatabase = null;
-        synchronized (VideoDbHelper.getInstance(SdkConfig.application)) {
-            if ((sQLiteDatabase = VideoDbHelper.getInstance(SdkConfig.application).getWritableDatabase()) != null) {
+        synchronized (VideoDbHelper.getInstance(JowoSdk.application)) {
+            if ((sQLiteDatabase = VideoDbHelper.getInstance(JowoSdk.application).getWritableDatabase()) != null) {
                 try {
                     sQLiteDatabase.execSQL("delete from  videoinfo");
                 } catch (SQLException e) {
@@ -372,7 +372,7 @@ public final class DramaRepository implements DramaService {
                 }
             }
         }
-        VideoDbHelper.getInstance(SdkConfig.application).clearVideoPlays();
+        VideoDbHelper.getInstance(JowoSdk.application).clearVideoPlays();
 
     }
 

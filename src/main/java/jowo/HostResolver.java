@@ -1,7 +1,7 @@
 /*
  * Picks the API host from SecretStore based on the stored preference "hu": a non-empty value other
  * than "P" selects the host under "S", while an empty value or "P" selects the host under "P".
- * getHost is static and needs no instance; getInstance only lazily creates a shared object.
+ * getBaseUrl is static and needs no instance; getInstance only lazily creates a shared object.
  */
 package jowo;
 
@@ -13,8 +13,8 @@ public final class HostResolver {
 
     public static HostResolver instance;
 
-    public static String getHost() {
-        SharedPreferences preferences = jowo.PrefsHelper.getInstance().preferences;
+    public static String getBaseUrl() {
+        SharedPreferences preferences = jowo.PrefsHelper.getInstance().prefs;
         String env = preferences != null ? preferences.getString("hu", "") : "";
         if (!jowo.SdkUtils.isEmpty(env) && !env.equals("P")) {
             return SecretStore.getInstance().getHost("S");

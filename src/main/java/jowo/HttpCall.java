@@ -28,7 +28,7 @@ public final class HttpCall {
         this.request = request;
     }
 
-    public <T> void execute(ResponseHandler<T> handler) {
+    public <T> void enqueue(ResponseHandler<T> handler) {
         // The cast always holds because the only constructor takes a PostRequest.
         PostRequest postRequest = (PostRequest) request;
         RequestBody requestBody = RequestBody.create(postRequest.mediaType, postRequest.content);

@@ -58,7 +58,7 @@ public final class JowoSdk {
 
     public SdkConfig config;
     public String userId;
-    public String deviceId;
+    public String language;
     public String packageName;
     public static void init(Application application, String secretKey, final SdkConfig config, final Callback callback) {
         JowoSdk.application = application;
@@ -124,7 +124,7 @@ public final class JowoSdk {
         final String userId = sdk.userId;
 
         // Copied before any request so that response logging follows this config's flag.
-        DebugSettings.debug = config.debug;
+        SdkConfig2.debug = config.debug;
 
         // The new androidId is saved before the request, so a second init with the same id sees no
         // change even if this one fails.
@@ -160,13 +160,13 @@ public final class JowoSdk {
             }
             // The JSON body carries uuid and appUserId; InitResponseHandler stores the token and
             // user id that come back.
-            String url = ApiConfig.getInstance().getBaseUrl() + "SdkUser/init";
+            String url = HostResolver.getInstance().getBaseUrl() + "SdkUser/init";
             PostRequest request = new PostRequest(url, params.toString(), MediaType.parse("application/json; charset=utf-8"));
-            new HttpCall(request).execute(new InitResponseHandler(initCallback));
+            new HttpCall(request).enqueue(new InitResponseHandler(initCallback));
         } else {
             // The cached path also clears the video database, as the timed path does, but it logs
             // no timing.
-            VideoDbManager.getInstance().clearDb();
+            VideoDbManager.getInstance().clearDatabase();
             final InitResponse initResponse = new InitResponse();
             initResponse.setUserId(userId);
             notifyResult(callback, new Result<>(0, "OK", initResponse));
@@ -182,8 +182,8 @@ public final class JowoSdk {
     public static void notifyTimedResult(Callback callback, long startTime, Result it) {
         notifyResult(callback, it);
         String cost = "init cost " + (System.currentTimeMillis() - startTime);
-        if (DebugSettings.debug) Log.d("JOWOSdk", cost);
-        VideoDbManager.getInstance().clearDb();
+        if (SdkConfig2.debug) Log.d("JOWOSdk", cost);
+        VideoDbManager.getInstance().clearDatabase();
     }
 
     /**
@@ -238,7 +238,7 @@ public final class JowoSdk {
         }
         String message = builder.toString();
 
-        if (DebugSettings.debug) {
+        if (SdkConfig2.debug) {
             Log.d("JOWOSdk", message);
         }
     }
@@ -247,11 +247,11 @@ public final class JowoSdk {
      * Read once from prefs under "ld" and cached; it is "" when absent or when prefs are
      * unavailable.
      */
-    public final String getDeviceId() {
-        if (deviceId == null) {
+    public final String getLanguage() {
+        if (language == null) {
             SharedPreferences prefs = PrefsHelper.getInstance().prefs;
-            deviceId = prefs != null ? prefs.getString("ld", "") : "";
+            language = prefs != null ? prefs.getString("ld", "") : "";
         }
-        return deviceId;
+        return language;
     }
 }

@@ -4,13 +4,15 @@
  */
 package jowo;
 
+import java.io.IOException;
+
 import okhttp3.Response;
 
-public abstract class ResponseHandler {
+public abstract class ResponseHandler<T> {
 
-    public abstract Object parseResponse(Response response);
+    public abstract T parseResponse(Response response) throws IOException;
 
-    public abstract void onSuccess(Object object);
+    public abstract void onSuccess(T object);
 
     public abstract void onFailure(Exception e);
 }

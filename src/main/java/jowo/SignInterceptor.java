@@ -153,14 +153,14 @@ public final class SignInterceptor implements Interceptor {
         // The token is loaded lazily from preference key "ut". An empty string is stored when
         // preferences are unavailable, so after the first attempt the token is no longer null.
         if (JowoSdk.getInstance().token == null) {
-            SharedPreferences preferences = jowo.PrefsHelper.getInstance().preferences;
+            SharedPreferences preferences = jowo.PrefsHelper.getInstance().prefs;
             JowoSdk.getInstance().token = preferences != null ? preferences.getString("ut", "") : "";
         }
         // Authorization is added only for a non-empty token, whereas the token header below is
         // always added, even with an empty value.
         if (!jowo.SdkUtils.isEmpty(JowoSdk.getInstance().token)) {
             if (JowoSdk.getInstance().token == null) {
-                SharedPreferences preferences = jowo.PrefsHelper.getInstance().preferences;
+                SharedPreferences preferences = jowo.PrefsHelper.getInstance().prefs;
                 JowoSdk.getInstance().token = preferences != null ? preferences.getString("ut", "") : "";
             }
             headerbuilder.add("Authorization", "Bearer " + JowoSdk.getInstance().token);
@@ -178,7 +178,7 @@ public final class SignInterceptor implements Interceptor {
         headerbuilder.add("deviceOs", "android");
         headerbuilder.add("source", "android");
         if (JowoSdk.getInstance().token == null) {
-            SharedPreferences preferences = jowo.PrefsHelper.getInstance().preferences;
+            SharedPreferences preferences = jowo.PrefsHelper.getInstance().prefs;
             JowoSdk.getInstance().token = preferences != null ? preferences.getString("ut", "") : "";
         }
         headerbuilder.add("token", JowoSdk.getInstance().token);

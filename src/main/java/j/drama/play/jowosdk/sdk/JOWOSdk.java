@@ -260,13 +260,13 @@ public class JOWOSdk {
         ForegroundTrackerImpl.getInstance();
         JSONObject params = new JSONObject();
         try {
-            // Above 1, dramaNum is sent as the given int; 1 or below is replaced by a fixed
-            // string. For example, 3 sends 3, while 1 or 0 sends the string.
+            // Above 1, dramaNum is sent as the given int; 1 or below is sent as the string "1", as
+            // DramaRepository.saveUserVideoLog does. For example, 3 sends 3, while 1 or 0 sends "1".
             params.put("vid", vid);
             if (dramaNum > 1) {
                 params.put("dramaNum", dramaNum);
             } else {
-                params.put("dramaNum", "4");
+                params.put("dramaNum", "1");
             }
         } catch (JSONException ignored) {
         }

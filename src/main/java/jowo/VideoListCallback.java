@@ -19,11 +19,11 @@ import lib.core.secure.store.SecretStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class DramaInfoHandler extends jowo.BaseResponseHandler {
+public final class VideoListCallback extends jowo.BaseResponseHandler {
 
     public final jowo.DramaRepository sdk;
 
-    public DramaInfoHandler(jowo.DramaRepository sdk) {
+    public VideoListCallback(jowo.DramaRepository sdk) {
         this.sdk = sdk;
     }
 

@@ -1,22 +1,22 @@
 /*
- * Hands a successful response body, with the page number, page size and repository, to
- * DramaRepository.parseDramaListResponse together with the caller's callback. A request failure
- * calls SdkUtils.updateFlag and reports code 1002 with the exception message. The body object must
- * be a String, because onSuccess casts it.
+ * Sends a successful list response, cast to String, together with the page number, page size,
+ * repository and callback, to DramaRepository.parseDramaListResponse. When the request fails,
+ * SdkUtils.updateFlag is called and the callback receives code 1002 with the exception message
+ * appended.
  */
 package jowo;
 
 import j.drama.play.jowosdk.sdk.Callback;
 import j.drama.play.jowosdk.sdk.Result;
 
-public final class PlayUrlHandler extends jowo.BaseResponseHandler {
+public final class SearchFeedListHandler extends jowo.BaseResponseHandler {
 
     public final Callback callback;
     public final int pageNum;
     public final int pageSize;
     public final jowo.DramaRepository sdk;
 
-    public PlayUrlHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
+    public SearchFeedListHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
         this.sdk = sdk;
         this.callback = callback;
         this.pageNum = pageNum;

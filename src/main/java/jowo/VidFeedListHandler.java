@@ -8,12 +8,12 @@ package jowo;
 import j.drama.play.jowosdk.sdk.Callback;
 import j.drama.play.jowosdk.sdk.Result;
 
-public final class DramaDetailHandler extends jowo.BaseResponseHandler {
+public final class VidFeedListHandler extends jowo.BaseResponseHandler {
 
     public final Callback callback;
     public final jowo.DramaRepository sdk;
 
-    public DramaDetailHandler(jowo.DramaRepository sdk, Callback callback) {
+    public VidFeedListHandler(jowo.DramaRepository sdk, Callback callback) {
         this.sdk = sdk;
         this.callback = callback;
     }

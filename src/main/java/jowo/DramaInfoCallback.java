@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DramaPlayHandler extends jowo.BaseResponseHandler {
+public final class DramaInfoCallback extends jowo.BaseResponseHandler {
 
     public final Callback   callback;
     /**
@@ -37,7 +37,7 @@ public final class DramaPlayHandler extends jowo.BaseResponseHandler {
     public final int        pageSize;
     public final jowo.DramaRepository   sdk;
 
-    public DramaPlayHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
+    public DramaInfoCallback(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
         this.sdk      = sdk;
         this.callback = callback;
         this.pageNum  = pageNum;

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DramaPageCallback extends StringResponseHandler {
+public final class WatchHistoryHandler extends StringResponseHandler {
 
     public final Callback callback;
     /**
@@ -26,7 +26,7 @@ public final class DramaPageCallback extends StringResponseHandler {
     public final int page;
     public final int pageSize;
 
-    public DramaPageCallback(int page, int pageSize, Callback callback) {
+    public WatchHistoryHandler(int page, int pageSize, Callback callback) {
         this.page = page;
         this.pageSize = pageSize;
         this.callback = callback;
@@ -47,7 +47,7 @@ public final class DramaPageCallback extends StringResponseHandler {
                 callback.result(new Result<>(1002, "request fail " + ex.getMessage()));
             }
         } else {
-            PageResult<DramaInfo> dramaInfoPageResult = new PageResult<>();
+            PageResult<List<DramaInfo>> dramaInfoPageResult = new PageResult<>();
 
             try {
                 JSONObject jsonObject = new JSONObject(it);

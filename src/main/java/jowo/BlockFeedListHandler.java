@@ -8,14 +8,14 @@ package jowo;
 import j.drama.play.jowosdk.sdk.Callback;
 import j.drama.play.jowosdk.sdk.Result;
 
-public final class PlayInfoHandler extends jowo.BaseResponseHandler {
+public final class BlockFeedListHandler extends jowo.BaseResponseHandler {
 
     public final Callback callback;
     public final int pageNum;
     public final int pageSize;
     public final jowo.DramaRepository sdk;
 
-    public PlayInfoHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
+    public BlockFeedListHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
         this.sdk = sdk;
         this.callback = callback;
         this.pageNum = pageNum;

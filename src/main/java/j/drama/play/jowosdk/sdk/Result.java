@@ -1,0 +1,33 @@
+/*
+ * Outcome handed to a Callback: a code (0 on success), a message, and the data when there is any.
+ */
+package j.drama.play.jowosdk.sdk;
+
+public class Result<T> {
+
+    private final int code;
+    private final String message;
+    private final T data;
+
+    public Result(int code, String message) {
+        this(code, message, null);
+    }
+
+    public Result(int code, String message, T data) {
+        this.code = code;
+        this.message = message;
+        this.data = data;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * What DramaRepository serves: one episode's playback data for a drama.
+ */
+package jowo;
+
+import j.drama.play.jowosdk.sdk.Callback;
+
+public interface DramaService {
+
+    void getDramaList(int vid, int dramaNum, Callback callback);
+}
