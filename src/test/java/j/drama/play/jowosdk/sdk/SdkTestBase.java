@@ -68,11 +68,14 @@ public abstract class SdkTestBase {
      */
     static <T> Result<T> await(Consumer<Callback<T>> call) {
         AtomicReference<Result<T>> received = new AtomicReference<>();
+        AtomicReference<Thread> thread = new AtomicReference<>();
         call.accept(result -> {
-            assertSame("callback on the main thread", Looper.getMainLooper().getThread(), Thread.currentThread());
+            thread.set(Thread.currentThread());
             received.set(result);
         });
-        return waitFor(received::get);
+        Result<T> result = waitFor(received::get);
+        assertSame("callback on the main thread", Looper.getMainLooper().getThread(), thread.get());
+        return result;
     }
 
     /** Runs the main looper until the supplier gives a value (or true), for at most ten seconds. */
