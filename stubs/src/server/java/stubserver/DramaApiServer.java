@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -47,7 +48,7 @@ public final class DramaApiServer {
     /**
      * The view and activity logs recorded per user id, e.g. "saveUserVideoLogs 101 2".
      */
-    public final Map<String, List<String>> logs = new HashMap<>();
+    public final Map<String, List<String>> logs = new ConcurrentHashMap<>();
 
     private final Properties settings = new Properties();
     private final JSONObject data;
@@ -222,7 +223,8 @@ public final class DramaApiServer {
             return error(4004, "video not found: " + vid);
         }
         JSONArray list = new JSONArray();
-        long expireTime = System.currentTimeMillis() / 1000 + 24 * 60 * 60;
+        // The end of the next UTC day (in seconds), so that replies within one day carry the same signs.
+        long expireTime = (System.currentTimeMillis() / 1000 / 86400 + 2) * 86400;
         JSONArray episodes = drama.getJSONArray("episodes");
         for (int i = 0; i < episodes.length(); i++) {
             JSONObject episode = episodes.getJSONObject(i);

@@ -46,6 +46,7 @@ public class DramaPlayTest extends SdkTestBase {
         assertEquals(0, init(DEMO_APP_ID, DEMO_SECRET).getCode());
         long before = served("SdkUser/saveVideoProgress");
         JOWOSdk.requestReadProgress(103, 3);
+        waitFor(() -> served("SdkUser/saveVideoProgress") == before + 1);
         JOWOSdk.requestReadProgress(101, 1);
         waitFor(() -> served("SdkUser/saveVideoProgress") == before + 2);
 
