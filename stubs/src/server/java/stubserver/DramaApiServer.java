@@ -160,8 +160,10 @@ public final class DramaApiServer {
             case "SdkUser/getVideoHistory": {
                 List<JSONObject> list = new ArrayList<>();
                 for (Map.Entry<Integer, Integer> entry : watched.entrySet()) {
-                    list.add(0, dramaJson(find(data.getJSONArray("dramas"), "vid", entry.getKey() + ""))
-                            .put("dramaNum", entry.getValue()));
+                    JSONObject drama = find(data.getJSONArray("dramas"), "vid", entry.getKey() + "");
+                    if (drama != null) {
+                        list.add(0, dramaJson(drama).put("dramaNum", entry.getValue()));
+                    }
                 }
                 return page(list, page, pageSize);
             }
