@@ -29,10 +29,11 @@ public abstract class AesCrypto {
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
         StringBuilder plainTextBuilder = new StringBuilder(plainText);
-        // Padding counts characters, so the plaintext is expected to be single-byte in UTF-8: 20
-        // ASCII characters get 12 NULs to make 32 bytes, and an exact multiple of 16 gets none.
-        if (plainText.length() % 16 != 0) {
-            int padlen = 16 - plainText.length() % 16;
+        // Padding counts UTF-8 bytes: 20 ASCII characters get 12 NULs to make 32 bytes, "é" (two
+        // bytes) gets 14, and an exact multiple of 16 gets none.
+        int byteLength = plainText.getBytes(StandardCharsets.UTF_8).length;
+        if (byteLength % 16 != 0) {
+            int padlen = 16 - byteLength % 16;
             for (int i = 0; i < padlen; i++) {
                 plainTextBuilder.append('\0');
             }

@@ -179,6 +179,7 @@ public final class DramaInfoCallback extends jowo.BaseResponseHandler {
                     jowo.DramaRepository.clearExpiredCacheIfDue();
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(() -> saveVideoInfo(episodesList));
+                    executor.shutdown();
                 }
                 // The caller receives the result before the user log is saved and the drama list
                 // is fetched.

@@ -25,6 +25,7 @@ import j.drama.play.jowosdk.sdk.Result;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
@@ -84,7 +85,9 @@ public final class DramaRepository implements DramaService {
             try {
                 // Each call builds a fresh single-thread executor, and the callback then runs on
                 // that worker thread, not the caller's.
-                Executors.newSingleThreadExecutor().execute(() -> queryDramaPlay(f, f2, dramaInfoCallback));
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> queryDramaPlay(f, f2, dramaInfoCallback));
+                executor.shutdown();
             } catch (Exception ignore) {
                 // If scheduling throws, the caller gets the same failure result, which leads to
                 // the network fallback.
@@ -118,9 +121,9 @@ public final class DramaRepository implements DramaService {
                 // episode gets the flag back only if the query finds it.
                 VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(f, 0, f2);
             } else {
-                // For zero or a negative number, the id is still built from it, for example
-                // "12_0", and the row must also carry lastplay = '1'.
-                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.id = '" + f + "_" + f2 + "' and videoinfo.vid = '" + f + "' and lastplay= '1' ";
+                // For zero or a negative number, the drama's episode that carries lastplay = '1',
+                // the one last played, is taken.
+                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.vid = " + f + " and videoinfo.vid = '" + f + "' and lastplay= '1' ";
             }
             // A null database is only logged, in debug mode; playInfo stays null and a failure
             // result follows.
@@ -191,7 +194,7 @@ public final class DramaRepository implements DramaService {
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else {
             // The view is reported to the server before the success callback runs.
-            saveUserVideoLog(f, f2);
+            saveUserVideoLog(f, playInfo.getDramaNum());
             dramaInfoCallback.result(new Result<DramaPlay>(0, "OK", playInfo));
         }
 
@@ -287,7 +290,8 @@ public final class DramaRepository implements DramaService {
                     dramaInfo.setIsDubbing(jSONObject3.optInt("isDubbing"));
                     JSONArray optJSONArray = jSONObject3.optJSONArray("tagInfos");
                     List<TagInfo> arrayList3 = new ArrayList();
-                    for (int i2 = 0; i2 < optJSONArray.length(); i2++) {
+                    // A drama without tagInfos gets an empty tag list.
+                    for (int i2 = 0; optJSONArray != null && i2 < optJSONArray.length(); i2++) {
                         JSONObject jSONObject4 = optJSONArray.getJSONObject(i2);
                         String optString = jSONObject4.optString("tagLanguage");
                         String optString2 = jSONObject4.optString("tagName");
@@ -351,7 +355,9 @@ public final class DramaRepository implements DramaService {
         long duration = Math.abs((preferences != null ? preferences.getLong("b", -1L) : -1L) - System.currentTimeMillis()); // 与当前系统时间比较， 超过24小时、清空缓存
         if (duration > 24 * 60 * 60 * 1000 && JowoSdk.application != null) {
             PrefsHelper.getInstance().putLong(System.currentTimeMillis());
-            Executors.newSingleThreadExecutor().execute(DramaRepository::clearVideoInfoTable);
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(DramaRepository::clearVideoInfoTable);
+            executor.shutdown();
         }
     }
 

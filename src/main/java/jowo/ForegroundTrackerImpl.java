@@ -8,7 +8,7 @@ import android.app.Application;
 
 public final class ForegroundTrackerImpl implements ForegroundTracker {
 
-    public static ForegroundTrackerImpl instance;
+    public static volatile ForegroundTrackerImpl instance;
 
     public static ForegroundTracker getInstance() {
         if (instance == null) {

@@ -7,10 +7,10 @@ package jowo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class PrefsHelper {
-    public static final HashMap<String, PrefsHelper> instances = new HashMap<>();
+    public static final ConcurrentHashMap<String, PrefsHelper> instances = new ConcurrentHashMap<>();
     public SharedPreferences prefs;
 
     /**

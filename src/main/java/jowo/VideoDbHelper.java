@@ -132,8 +132,9 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
                 contentValues.put("savetime", episodes.getSaveTime() + "");
                 contentValues.put("expiretime", episodes.getExpireTime() + "");
                 // An episode is flagged last-played when its number equals the dramaNum in its
-                // DramaInfo; episodes 1 to 5 with dramaNum 3 flag only "vid_3".
-                contentValues.put("lastplay", episodes.getDramaNum() == episodes.getDramaInfo().getDramaNum() ? "1" : "0");
+                // DramaInfo; episodes 1 to 5 with dramaNum 3 flag only "vid_3", and one without a
+                // DramaInfo is not flagged.
+                contentValues.put("lastplay", episodes.getDramaInfo() != null && episodes.getDramaNum() == episodes.getDramaInfo().getDramaNum() ? "1" : "0");
                 int i2 = SQLiteDatabase.CONFLICT_REPLACE;
                 sQLiteDatabase.insertWithOnConflict("videoplay", null, contentValues, i2);
             }

@@ -59,6 +59,7 @@ public final class VideoDbManager {
             // delete has run.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(VideoDbManager::deleteVideoInfo);
+            executor.shutdown();
         }
     }
 
@@ -66,6 +67,7 @@ public final class VideoDbManager {
         if (JowoSdk.application != null) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(VideoDbManager::clearDatabase);
+            executor.shutdown();
         }
     }
 }

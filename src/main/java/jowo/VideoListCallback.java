@@ -101,6 +101,7 @@ public final class VideoListCallback extends jowo.BaseResponseHandler {
                 // The save runs on a fresh single-thread executor, so this method returns without
                 // waiting for the database write.
                 executor.execute(() -> saveVideoInfo(episodesArrayList));
+                executor.shutdown();
             }
         } catch (Exception ignored) {
         }

@@ -84,11 +84,11 @@ public final class WatchHistoryHandler extends StringResponseHandler {
                     arrays.add(dramaInfo);
                 }
                 dramaInfoPageResult.setList(arrays);
-            } catch (JSONException ignored) {
-
+            } catch (JSONException e) {
+                // A success reply without a readable data, count or list is a failed request.
+                callback.result(new Result<>(1002, "request fail " + it));
+                return;
             }
-            // Reached even after a swallowed JSON error in data, count or list, so code 0 may
-            // arrive with partial fields, such as a total count and no list.
             callback.result(new Result<>(0, "OK", dramaInfoPageResult));
         }
     }

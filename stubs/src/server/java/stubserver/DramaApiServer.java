@@ -49,6 +49,8 @@ public final class DramaApiServer {
      * The view and activity logs recorded per user id, e.g. "saveUserVideoLogs 101 2".
      */
     public final Map<String, List<String>> logs = new ConcurrentHashMap<>();
+    /** The "report" header of the request answered last, as sent (hex AES text), or null without one. */
+    public volatile String lastReport;
 
     private final Properties settings = new Properties();
     private final JSONObject data;
@@ -93,6 +95,7 @@ public final class DramaApiServer {
         } catch (Exception e) {
             reply = error(4000, "bad request: " + e.getMessage());
         }
+        lastReport = exchange.getRequestHeaders().getFirst("report");
         requests.add(exchange.getLocalAddress().getPort() + " " + path);
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -254,7 +257,7 @@ public final class DramaApiServer {
         return list;
     }
 
-    /** A drama as the list calls give it, with its tags under the names the SDK reads. */
+    /** A drama as the list calls give it, with its tags under the names the SDK reads; one with no tags has no tagInfos. */
     private JSONObject dramaJson(JSONObject drama) throws JSONException {
         JSONArray tagInfos = new JSONArray();
         for (int tagId : ints(drama.getJSONArray("tags").join(","))) {
@@ -266,7 +269,7 @@ public final class DramaApiServer {
         for (String key : new String[]{"vid", "name", "description", "language", "cover", "coverHor", "isDubbing"}) {
             json.put(key, drama.get(key));
         }
-        return json.put("dramaCount", drama.getJSONArray("episodes").length()).put("tagInfos", tagInfos);
+        return json.put("dramaCount", drama.getJSONArray("episodes").length()).put("tagInfos", tagInfos.length() > 0 ? tagInfos : null);
     }
 
     private static boolean inLanguage(JSONObject item, String language) {

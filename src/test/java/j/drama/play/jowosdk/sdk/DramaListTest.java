@@ -81,6 +81,9 @@ public class DramaListTest extends SdkTestBase {
         assertEquals(List.of(104, 101), vids(byVids));
         assertEquals(2, byVids.getData().getTotalCount());
         assertFalse(byVids.getData().isHasNext());
+        // 105 has no tags, and the server leaves tagInfos out.
+        assertEquals(List.of(), await((Callback<PageResult<List<DramaInfo>>> callback) -> JOWOSdk.requestFeedListByVidList(ids(105), callback))
+                .getData().getList().get(0).getTagInfos());
 
         assertEquals(List.of(101, 103), vids(await(callback -> JOWOSdk.searchFeedList("secret", 0, 0, 0, 1, 10, callback))));
         assertEquals("newest first", List.of(103, 101), vids(await(callback -> JOWOSdk.searchFeedList("SECRET", 1, 0, 0, 1, 10, callback))));

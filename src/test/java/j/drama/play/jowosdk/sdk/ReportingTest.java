@@ -13,11 +13,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import jowo.AesCrypto;
+
+import lib.app.guard.info.AppInfo;
 import lib.core.secure.store.SecretStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 public class ReportingTest extends SdkTestBase {
@@ -51,6 +55,15 @@ public class ReportingTest extends SdkTestBase {
         assertEquals(0, SdkTestBase.<InitResponse>await(callback -> JOWOSdk.init(application, quiet, callback)).getCode());
         assertEquals(0, await(JOWOSdk::requestBlockList).getCode());
         assertEquals(List.of(), ShadowLog.getLogsForTag("JOWOSdk"));
+    }
+
+    @Test
+    public void theDeviceReportGoesWithRequestsFromADeviceWithANonAsciiModel() {
+        ShadowBuild.setModel("Teléfono Ñ");
+        assertEquals(0, init(DEMO_APP_ID, DEMO_SECRET).getCode());
+        assertEquals(0, await(JOWOSdk::requestBlockList).getCode());
+        assertEquals("model=Teléfono Ñ;sdk=35", AesCrypto.decrypt(server.lastReport,
+                AppInfo.getInstance().getConfig("B"), AppInfo.getInstance().getConfig("C")));
     }
 
     @Test

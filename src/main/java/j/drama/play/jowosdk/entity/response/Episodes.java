@@ -74,7 +74,7 @@ public class Episodes {
     }
 
     public Long getSaveTime() {
-        return System.currentTimeMillis();
+        return saveTime;
     }
 
     public void setSaveTime(Long saveTime) {
