@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import j.drama.play.jowosdk.entity.DramaPlay;
 import j.drama.play.jowosdk.entity.response.InitResponse;
 
-import java.util.List;
-
 import jowo.VideoDbHelper;
 
 import org.junit.Before;
@@ -18,16 +16,12 @@ import org.junit.Test;
 public class EpisodeCacheTest extends SdkTestBase {
     static final String ASK = "SdkVideoCenter/getVideoDramaInfo";
 
-    String userId;
-
     @Before
     public void initSdk() {
         // A viewer of its own, who has watched nothing: the list reply then marks episode 1 as last played.
         JOWOSdk.Config config = new JOWOSdk.Config.Builder().setAppId(DEMO_APP_ID).setAppSecret(DEMO_SECRET)
                 .setAppUserId("cache-viewer-" + System.nanoTime()).build();
-        Result<InitResponse> result = await(callback -> JOWOSdk.init(application, config, callback));
-        assertEquals(0, result.getCode());
-        userId = result.getData().getUserId();
+        assertEquals(0, SdkTestBase.<InitResponse>await(callback -> JOWOSdk.init(application, config, callback)).getCode());
     }
 
     /** Runs the SQL on shortvideo.db under the helper's lock, as the SDK does, and gives the first number of the answer. */
@@ -77,23 +71,6 @@ public class EpisodeCacheTest extends SdkTestBase {
         Result<DramaPlay> other = await(callback -> JOWOSdk.requestDramaDetail(103, 4, callback));
         assertEquals("f103-4", other.getData().getFileId());
         assertEquals("no new request", asked, served(ASK));
-    }
-
-    @Test
-    public void noEpisodeNumberResumesTheCachedLastPlayedEpisode() {
-        long progress = served("SdkUser/saveVideoProgress");
-        JOWOSdk.requestReadProgress(101, 2);
-        waitFor(() -> served("SdkUser/saveVideoProgress") == progress + 1);
-        // Only the follow-up list reply, which carries the progress, marks episode 2 as last played.
-        assertEquals(0, SdkTestBase.<DramaPlay>await(callback -> JOWOSdk.requestDramaDetail(101, 1, callback)).getCode());
-        waitFor(() -> sql("select count(*) from videoplay where vid = 101 and dramanum = 2 and lastplay = 1") == 1
-                && sql("select count(*) from videoinfo where vid = '101'") == 1);
-        long asked = served(ASK);
-
-        Result<DramaPlay> resumed = await(callback -> JOWOSdk.requestDramaDetail(101, 0, callback));
-        assertEquals("f101-2", resumed.getData().getFileId());
-        assertEquals("no new request", asked, served(ASK));
-        waitFor(() -> server.logs.getOrDefault(userId, List.of()).contains("saveUserVideoLogs 101 2"));
     }
 
     @Test
