@@ -128,7 +128,7 @@ public final class DramaRepository implements DramaService {
             // A null database is only logged, in debug mode; playInfo stays null and a failure
             // result follows.
             if ((sQLiteDatabase = VideoDbHelper.getInstance(JowoSdk.application).getReadableDatabase()) == null) {
-                if (SdkConfig2.debug) {
+                if (DebugSettings.debug) {
                     Log.d("JOWOSdk", "db#db is null");
                 }
             } else {

@@ -124,7 +124,7 @@ public final class JowoSdk {
         final String userId = sdk.userId;
 
         // Copied before any request so that response logging follows this config's flag.
-        SdkConfig2.debug = config.debug;
+        DebugSettings.debug = config.debug;
 
         // The new androidId is saved before the request, so a second init with the same id sees no
         // change even if this one fails.
@@ -182,7 +182,7 @@ public final class JowoSdk {
     public static void notifyTimedResult(Callback callback, long startTime, Result it) {
         notifyResult(callback, it);
         String cost = "init cost " + (System.currentTimeMillis() - startTime);
-        if (SdkConfig2.debug) Log.d("JOWOSdk", cost);
+        if (DebugSettings.debug) Log.d("JOWOSdk", cost);
         VideoDbManager.getInstance().clearDatabase();
     }
 
@@ -238,7 +238,7 @@ public final class JowoSdk {
         }
         String message = builder.toString();
 
-        if (SdkConfig2.debug) {
+        if (DebugSettings.debug) {
             Log.d("JOWOSdk", message);
         }
     }

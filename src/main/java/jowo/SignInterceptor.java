@@ -55,7 +55,7 @@ public final class SignInterceptor implements Interceptor {
                 // user-activity log endpoint.
                 if (url != null && !url.contains("SdkUserLogs/saveUserActiveLogs")) {
                     String logMessage = "okhttp请求参数：bodyString: " + body;
-                    if (jowo.SdkConfig2.debug) {
+                    if (jowo.DebugSettings.debug) {
                         Log.i("JOWOSdk", logMessage);
                     }
                 }

@@ -153,7 +153,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
             // batch.
             sQLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            if (SdkConfig2.debug) {
+            if (DebugSettings.debug) {
                 Log.e("JOWOSdk", "saveVideoList error " + e.getMessage());
 
             }
@@ -181,7 +181,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
                 sQLiteDatabase2.execSQL(str, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid) });
                 sQLiteDatabase2.setTransactionSuccessful();
             } catch (Exception ex) {
-                if (SdkConfig2.debug) {
+                if (DebugSettings.debug) {
                     Log.e("JOWOSdk", str2 + ex.getMessage() );
                 }
             } finally {
@@ -195,7 +195,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
                 sQLiteDatabase2.execSQL(str, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid + "_" + dramaNum) });
                 sQLiteDatabase2.setTransactionSuccessful();
             } catch (Exception ex) {
-                if (SdkConfig2.debug) {
+                if (DebugSettings.debug) {
                     Log.e("JOWOSdk", str2 + ex.getMessage() );
                 }
             } finally {

@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 import jowo.ForegroundTrackerImpl;
 import jowo.JowoSdk;
 import jowo.PrefsHelper;
-import jowo.SdkConfig2;
+import jowo.DebugSettings;
 import jowo.VideoDbHelper;
 
 import org.junit.Before;
@@ -51,7 +51,7 @@ public abstract class SdkTestBase {
         PrefsHelper.instances.clear();
         VideoDbHelper.instance = null;
         ForegroundTrackerImpl.instance = null;
-        SdkConfig2.debug = false;
+        DebugSettings.debug = false;
     }
 
     static JOWOSdk.Config config(String appId, String secret, boolean debug) {

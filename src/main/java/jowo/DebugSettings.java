@@ -6,7 +6,7 @@ package jowo;
 /**
  * ShortVideo 配置信息
  */
-public abstract class SdkConfig2 {
+public abstract class DebugSettings {
 
     public static boolean debug = false;
 }
