@@ -13,10 +13,10 @@ public final class BlockFeedListHandler extends jowo.BaseResponseHandler {
     public final Callback callback;
     public final int pageNum;
     public final int pageSize;
-    public final jowo.DramaRepository sdk;
+    public final jowo.DramaRepository repository;
 
-    public BlockFeedListHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
-        this.sdk = sdk;
+    public BlockFeedListHandler(jowo.DramaRepository repository, Callback callback, int pageNum, int pageSize) {
+        this.repository = repository;
         this.callback = callback;
         this.pageNum = pageNum;
         this.pageSize = pageSize;
@@ -25,7 +25,7 @@ public final class BlockFeedListHandler extends jowo.BaseResponseHandler {
     @Override
     public final void onSuccess(Object object) {
         String response = (String) object;
-        jowo.DramaRepository.parseDramaListResponse(sdk, pageNum, pageSize, response, callback);
+        jowo.DramaRepository.parseDramaListResponse(repository, pageNum, pageSize, response, callback);
     }
 
     @Override

@@ -1,10 +1,9 @@
 /*
  * Resolves one episode's playback data from an encrypted drama response and reports it to the
- * caller as a DramaPlay. pageNum picks the episode by dramaNum, while pageSize is not used for
- * paging and is only forwarded to the user-log and follow-up list calls. The flow checks the
- * server status, decrypts the list and videoInfo, builds all episodes and copies the target one
- * into DramaPlay. It then requires fileId and playerSign, requires a package match, and only then
- * caches, reports OK and triggers the follow-up calls.
+ * caller as a DramaPlay. dramaNum picks the episode, and vid is forwarded to the user-log and
+ * follow-up list calls. The flow checks the server status, decrypts the list and videoInfo, builds
+ * all episodes and copies the target one into DramaPlay. It then requires fileId and playerSign,
+ * requires a package match, and only then caches, reports OK and triggers the follow-up calls.
  */
 package jowo;
 
@@ -30,18 +29,18 @@ public final class DramaInfoCallback extends jowo.BaseResponseHandler {
     /**
      * Requested episode number; values of 0 or below select episode 1.
      */
-    public final int        pageNum;
+    public final int        dramaNum;
     /**
      * Forwarded to saveUserVideoLog and fetchVideoDramaList after a successful match.
      */
-    public final int        pageSize;
-    public final jowo.DramaRepository   sdk;
+    public final int        vid;
+    public final jowo.DramaRepository repository;
 
-    public DramaInfoCallback(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
-        this.sdk      = sdk;
-        this.callback = callback;
-        this.pageNum  = pageNum;
-        this.pageSize = pageSize;
+    public DramaInfoCallback(jowo.DramaRepository repository, Callback callback, int dramaNum, int vid) {
+        this.repository = repository;
+        this.callback   = callback;
+        this.dramaNum   = dramaNum;
+        this.vid        = vid;
     }
 
     /**
@@ -79,9 +78,9 @@ public final class DramaInfoCallback extends jowo.BaseResponseHandler {
         }
 
         try {
-            // Example: pageNum 0 resolves to episode 1, and pageNum 3 looks for the item whose
+            // Example: dramaNum 0 resolves to episode 1, and dramaNum 3 looks for the item whose
             // dramaNum is 3.
-            int targetEpisode = pageNum > 0 ? pageNum : 1;
+            int targetEpisode = dramaNum > 0 ? dramaNum : 1;
 
             // 1. 解析 HTTP 响应体
             JSONObject root     = new JSONObject(json);
@@ -184,8 +183,8 @@ public final class DramaInfoCallback extends jowo.BaseResponseHandler {
                 // The caller receives the result before the user log is saved and the drama list
                 // is fetched.
                 callback.result(new Result<>(0, "OK", dramaPlay));
-                jowo.DramaRepository.saveUserVideoLog(pageSize, targetEpisode);
-                jowo.DramaRepository.fetchVideoDramaList(sdk, pageSize);
+                jowo.DramaRepository.saveUserVideoLog(vid, targetEpisode);
+                jowo.DramaRepository.fetchVideoDramaList(repository, vid);
             } else {
                 // A package mismatch reports 5000 and caches nothing.
                 callback.result(new Result<>(5000, " 包名不支持"));

@@ -56,18 +56,18 @@ public final class DramaRepository implements DramaService {
     }
 
     @Override
-    public final void getDramaList(final int f, final int f2, final Callback cb) {
+    public final void getDramaList(final int vid, final int dramaNum, final Callback cb) {
 
         // The cache outcome and the original ids go to handleDramaInfoResult, which decides
         // whether the server must be asked.
-        loadDramaList(f, f2, result -> {
+        loadDramaList(vid, dramaNum, result -> {
             //查询到数据回调
-            handleDramaInfoResult(cb, f, f2, result);
+            handleDramaInfoResult(cb, vid, dramaNum, result);
 
         });
     }
 
-    public final void loadDramaList(final int f, final int f2, final Callback dramaInfoCallback) {
+    public final void loadDramaList(final int vid, final int dramaNum, final Callback dramaInfoCallback) {
 
 
         SharedPreferences preferences = PrefsHelper.getInstance().prefs;
@@ -86,7 +86,7 @@ public final class DramaRepository implements DramaService {
                 // Each call builds a fresh single-thread executor, and the callback then runs on
                 // that worker thread, not the caller's.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute(() -> queryDramaPlay(f, f2, dramaInfoCallback));
+                executor.execute(() -> queryDramaPlay(vid, dramaNum, dramaInfoCallback));
                 executor.shutdown();
             } catch (Exception ignore) {
                 // If scheduling throws, the caller gets the same failure result, which leads to
@@ -101,7 +101,7 @@ public final class DramaRepository implements DramaService {
      * Looks up one episode joined with its drama row, then checks the row's age and playback
      * fields; only a complete row saved within 24 hours gives code 0.
      */
-    public final void queryDramaPlay(int f, int f2, Callback dramaInfoCallback) {
+    public final void queryDramaPlay(int vid, int dramaNum, Callback dramaInfoCallback) {
 
         // 清除过期的
         VideoDbHelper.getInstance(JowoSdk.application).deleteExpiredPlays();
@@ -110,67 +110,66 @@ public final class DramaRepository implements DramaService {
         // The helper's synchronized methods take this same monitor, so the calls made inside this
         // block re-enter the lock and clearVideoInfoTable cannot run at the same time.
         synchronized (VideoDbHelper.getInstance(JowoSdk.application)) {
-            SQLiteDatabase  sQLiteDatabase = null;
+            SQLiteDatabase db = null;
             Cursor cursor = null;
             String sql = "";
             // A positive episode number selects its row id directly; vid 12 and episode 3 give id
             // "12_3".
-            if (f2 > 0) {
-                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.id = '" + f + "_" + f2 + "' and videoinfo.vid = '" + f + "'";
+            if (dramaNum > 0) {
+                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.id = '" + vid + "_" + dramaNum + "' and videoinfo.vid = '" + vid + "'";
                 // Every episode of the drama is marked not last-played before reading; the chosen
                 // episode gets the flag back only if the query finds it.
-                VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(f, 0, f2);
+                VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(vid, 0, dramaNum);
             } else {
                 // For zero or a negative number, the drama's episode that carries lastplay = '1',
                 // the one last played, is taken.
-                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.vid = " + f + " and videoinfo.vid = '" + f + "' and lastplay= '1' ";
+                sql = "SELECT  *  from videoplay inner join   videoinfo   on videoplay.vid = " + vid + " and videoinfo.vid = '" + vid + "' and lastplay= '1' ";
             }
             // A null database is only logged, in debug mode; playInfo stays null and a failure
             // result follows.
-            if ((sQLiteDatabase = VideoDbHelper.getInstance(JowoSdk.application).getReadableDatabase()) == null) {
+            if ((db = VideoDbHelper.getInstance(JowoSdk.application).getReadableDatabase()) == null) {
                 if (DebugSettings.debug) {
                     Log.d("JOWOSdk", "db#db is null");
                 }
             } else {
-                DramaPlay playInfo2 = new DramaPlay();
+                DramaPlay cachedPlay = new DramaPlay();
                 try {
-                    cursor = sQLiteDatabase.rawQuery(sql, null);
+                    cursor = db.rawQuery(sql, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         // If several rows match, the values of the last row are the ones kept.
                         while (cursor.moveToNext()) {
-                            playInfo2.setVid(cursor.getInt(cursor.getColumnIndex("vid")));
-                            playInfo2.setDramaNum(cursor.getInt(cursor.getColumnIndex("dramanum")));
-                            playInfo2.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
-                            playInfo2.setFileId(cursor.getString(cursor.getColumnIndex("fileid")));
-                            playInfo2.setExpireTime(cursor.getLong(cursor.getColumnIndex("expiretime")));
-                            playInfo2.setSaveTime(cursor.getLong(cursor.getColumnIndex("savetime")));
-                            playInfo2.setPlayerSign(cursor.getString(cursor.getColumnIndex("playersign")));
-                            playInfo2.setVid(playInfo2.getVid());
-                            playInfo2.setDramaCount(cursor.getInt(cursor.getColumnIndex("dramaCount")));
-                            playInfo2.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-                            playInfo2.setName(cursor.getString(cursor.getColumnIndex("name")));
-                            playInfo2.setCover(cursor.getString(cursor.getColumnIndex("cover")));
+                            cachedPlay.setVid(cursor.getInt(cursor.getColumnIndex("vid")));
+                            cachedPlay.setDramaNum(cursor.getInt(cursor.getColumnIndex("dramanum")));
+                            cachedPlay.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
+                            cachedPlay.setFileId(cursor.getString(cursor.getColumnIndex("fileid")));
+                            cachedPlay.setExpireTime(cursor.getLong(cursor.getColumnIndex("expiretime")));
+                            cachedPlay.setSaveTime(cursor.getLong(cursor.getColumnIndex("savetime")));
+                            cachedPlay.setPlayerSign(cursor.getString(cursor.getColumnIndex("playersign")));
+                            cachedPlay.setDramaCount(cursor.getInt(cursor.getColumnIndex("dramaCount")));
+                            cachedPlay.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+                            cachedPlay.setName(cursor.getString(cursor.getColumnIndex("name")));
+                            cachedPlay.setCover(cursor.getString(cursor.getColumnIndex("cover")));
                             // saveVideoList stores the horizontal cover in the extra1 column.
-                            playInfo2.setCoverHor(cursor.getString(cursor.getColumnIndex("extra1")));
-                            playInfo2.setIsDubbing(cursor.getInt(cursor.getColumnIndex("isDubbing")));
+                            cachedPlay.setCoverHor(cursor.getString(cursor.getColumnIndex("extra1")));
+                            cachedPlay.setIsDubbing(cursor.getInt(cursor.getColumnIndex("isDubbing")));
                         }
                         // Moves the last-played flag, cleared before the query, onto the episode
                         // that was found.
-                        if (f2 > 0) {
-                            VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(f, 1, f2);
+                        if (dramaNum > 0) {
+                            VideoDbHelper.getInstance(JowoSdk.application).updateLastPlay(vid, 1, dramaNum);
                         }
-                        playInfo = playInfo2;
+                        playInfo = cachedPlay;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    playInfo = playInfo2;
+                    playInfo = cachedPlay;
                 } finally {
                     if (cursor != null) {
                         cursor.close();
                     }
                     // The database is closed after each query; the helper opens it again on the
                     // next get call.
-                    sQLiteDatabase.close();
+                    db.close();
                 }
 
             }
@@ -194,22 +193,22 @@ public final class DramaRepository implements DramaService {
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else {
             // The view is reported to the server before the success callback runs.
-            saveUserVideoLog(f, playInfo.getDramaNum());
+            saveUserVideoLog(vid, playInfo.getDramaNum());
             dramaInfoCallback.result(new Result<DramaPlay>(0, "OK", playInfo));
         }
 
     }
 
-    public final void handleDramaInfoResult(Callback callback, int f, int f2, Result result) {
+    public final void handleDramaInfoResult(Callback callback, int vid, int dramaNum, Result result) {
         // A null or non-zero result means a cache miss, and the server is asked for the same
         // drama; when no positive episode number was given, episode 1 is requested.
         if (result == null || result.getCode() != 0) { // 查询db 失败 ，请求接口 并回调
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("vid", f);
-                if (f2 > 0) {
-                    jsonObject.put("dramaNum", f2);
+                jsonObject.put("vid", vid);
+                if (dramaNum > 0) {
+                    jsonObject.put("dramaNum", dramaNum);
                 } else {
                     jsonObject.put("dramaNum", 1);
                 }
@@ -220,7 +219,7 @@ public final class DramaRepository implements DramaService {
             String content = jsonObject.toString();
             // DramaInfoCallback receives the reply together with the original ids and this
             // repository.
-            new HttpCall(new PostRequest(url, content, contentType)).enqueue(new DramaInfoCallback(this, callback,f2,f));
+            new HttpCall(new PostRequest(url, content, contentType)).enqueue(new DramaInfoCallback(this, callback,dramaNum,vid));
 
         } else {
             // queryDramaPlay calls back from a worker thread, so a hit is moved to the main thread
@@ -247,10 +246,10 @@ public final class DramaRepository implements DramaService {
      * Requests the episode list of one drama; the reply goes to VideoListCallback along with the
      * given repository.
      */
-    public static void fetchVideoDramaList(DramaRepository dramaRepository, int i) {
+    public static void fetchVideoDramaList(DramaRepository dramaRepository, int vid) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("vid", i);
+            jsonObject.put("vid", vid);
         } catch (JSONException ignore) {
         }
         String url = HostResolver.getInstance().getBaseUrl() + "SdkVideoCenter/getVideoDramaList";
@@ -260,65 +259,65 @@ public final class DramaRepository implements DramaService {
 
     }
 
-    public static void parseDramaListResponse(DramaRepository dramaRepository, int f, int f2, String str, Callback callback) {
+    public static void parseDramaListResponse(DramaRepository dramaRepository, int page, int pageSize, String response, Callback callback) {
         // On a success response the data list becomes a PageResult; otherwise the server's own
         // code and message are passed on.
-        if (SdkUtils.isSuccessResponse(str)) {
+        if (SdkUtils.isSuccessResponse(response)) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                JSONObject jSONObject2 = jSONObject.getJSONObject("data");
-                JSONArray jSONArray = jSONObject2.getJSONArray("list");
-                int count = jSONObject2.optInt("count", 0);
-                List<DramaInfo> arrayList2 = new ArrayList();
+                JSONObject root = new JSONObject(response);
+                JSONObject data = root.getJSONObject("data");
+                JSONArray list = data.getJSONArray("list");
+                int count = data.optInt("count", 0);
+                List<DramaInfo> dramaList = new ArrayList<>();
                 PageResult<List<DramaInfo>> pageResult = new PageResult<>();
                 pageResult.setTotalCount(count);
-                pageResult.setList(arrayList2);
-                // The next page exists only when f * f2 is below the total; f 2, f2 10 and count
-                // 25 give 20 < 25, so true, while count 20 gives false, and any value of zero or
-                // less gives false.
-                pageResult.setHasNext(count > 0 && f > 0 && f2 > 0 && (f * f2) < count);
-                for (int i = 0; i < jSONArray.length(); i++) {
+                pageResult.setList(dramaList);
+                // The next page exists only when page * pageSize is below the total; page 2,
+                // pageSize 10 and count 25 give 20 < 25, so true, while count 20 gives false, and
+                // any value of zero or less gives false.
+                pageResult.setHasNext(count > 0 && page > 0 && pageSize > 0 && (page * pageSize) < count);
+                for (int i = 0; i < list.length(); i++) {
                     DramaInfo dramaInfo = new DramaInfo();
-                    JSONObject jSONObject3 = jSONArray.getJSONObject(i);
-                    dramaInfo.setVid(jSONObject3.optInt("vid"));
-                    dramaInfo.setLanguage(jSONObject3.optString("language"));
-                    dramaInfo.setName(jSONObject3.optString("name"));
-                    dramaInfo.setDescription(jSONObject3.optString("description"));
-                    dramaInfo.setCover(jSONObject3.optString("cover"));
-                    dramaInfo.setCoverHor(jSONObject3.optString("coverHor"));
-                    dramaInfo.setDramaCount(jSONObject3.optInt("dramaCount"));
-                    dramaInfo.setIsDubbing(jSONObject3.optInt("isDubbing"));
-                    JSONArray optJSONArray = jSONObject3.optJSONArray("tagInfos");
-                    List<TagInfo> arrayList3 = new ArrayList();
+                    JSONObject item = list.getJSONObject(i);
+                    dramaInfo.setVid(item.optInt("vid"));
+                    dramaInfo.setLanguage(item.optString("language"));
+                    dramaInfo.setName(item.optString("name"));
+                    dramaInfo.setDescription(item.optString("description"));
+                    dramaInfo.setCover(item.optString("cover"));
+                    dramaInfo.setCoverHor(item.optString("coverHor"));
+                    dramaInfo.setDramaCount(item.optInt("dramaCount"));
+                    dramaInfo.setIsDubbing(item.optInt("isDubbing"));
+                    JSONArray tagArray = item.optJSONArray("tagInfos");
+                    List<TagInfo> tagList = new ArrayList<>();
                     // A drama without tagInfos gets an empty tag list.
-                    for (int i2 = 0; optJSONArray != null && i2 < optJSONArray.length(); i2++) {
-                        JSONObject jSONObject4 = optJSONArray.getJSONObject(i2);
-                        String optString = jSONObject4.optString("tagLanguage");
-                        String optString2 = jSONObject4.optString("tagName");
+                    for (int j = 0; tagArray != null && j < tagArray.length(); j++) {
+                        JSONObject tag = tagArray.getJSONObject(j);
+                        String tagLanguage = tag.optString("tagLanguage");
+                        String tagName = tag.optString("tagName");
                         // Missing tag or type ids default to 0.
-                        int tagId = jSONObject4.optInt("tagId", 0);
-                        int typeId = jSONObject4.optInt("typeId", 0);
-                        TagInfo tagInfo = new TagInfo(tagId, optString, optString2, typeId);
-                        arrayList3.add(tagInfo);
+                        int tagId = tag.optInt("tagId", 0);
+                        int typeId = tag.optInt("typeId", 0);
+                        TagInfo tagInfo = new TagInfo(tagId, tagLanguage, tagName, typeId);
+                        tagList.add(tagInfo);
                     }
-                    dramaInfo.setTagInfos(arrayList3);
-                    arrayList2.add(dramaInfo);
+                    dramaInfo.setTagInfos(tagList);
+                    dramaList.add(dramaInfo);
                 }
                 callback.result(new Result<>(0, "OK", pageResult));
             } catch (JSONException e) {
                 // A malformed success body yields code 1002 with the raw response text appended.
-                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + str));
+                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + response));
             }
         } else {
             try {
-                JSONObject jSONObject5 = new JSONObject(str);
-                String optString3 = jSONObject5.optString("message", "");
+                JSONObject errorRoot = new JSONObject(response);
+                String message = errorRoot.optString("message", "");
                 // The server's code becomes the result code, with 0 used when the body has no
                 // code.
-                callback.result(new Result<PageResult<List<DramaInfo>>>(jSONObject5.optInt("code", 0), optString3));
-            } catch (JSONException e2) {
+                callback.result(new Result<PageResult<List<DramaInfo>>>(errorRoot.optInt("code", 0), message));
+            } catch (JSONException e) {
                 // A body that is not valid JSON yields code 1002 with the parser's message.
-                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + e2.getMessage()));
+                callback.result(new Result<PageResult<List<DramaInfo>>>(1002, "request fail " + e.getMessage()));
             }
         }
     }
@@ -327,23 +326,23 @@ public final class DramaRepository implements DramaService {
     /**
      * Reports that an episode was watched; the reply is discarded through DummyResponseHandler.
      */
-    public static void saveUserVideoLog(int f, int f2) {
+    public static void saveUserVideoLog(int vid, int dramaNum) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("vid", f);
+            jsonObject.put("vid", vid);
             // Episode numbers of 1 or less are sent as the string "1", and larger ones as a
             // number.
-            if (f2 > 1) {
-                jsonObject.put("dramaNum", f2);
+            if (dramaNum > 1) {
+                jsonObject.put("dramaNum", dramaNum);
             } else {
                 jsonObject.put("dramaNum", "1");
             }
         } catch (JSONException ignore) {
         }
-        String str = HostResolver.getInstance().getBaseUrl() + "SdkUser/saveUserVideoLogs";
-        MediaType parse = MediaType.parse("application/json; charset=utf-8");
-        String jSONObject3 = jsonObject.toString();
-        new HttpCall(new PostRequest(str, jSONObject3, parse)).enqueue(new DummyResponseHandler());
+        String url = HostResolver.getInstance().getBaseUrl() + "SdkUser/saveUserVideoLogs";
+        MediaType contentType = MediaType.parse("application/json; charset=utf-8");
+        String content = jsonObject.toString();
+        new HttpCall(new PostRequest(url, content, contentType)).enqueue(new DummyResponseHandler());
     }
 
     /**
@@ -366,15 +365,15 @@ public final class DramaRepository implements DramaService {
      * monitor itself because it is synchronized.
      */
     public static void clearVideoInfoTable() {
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase db = null;
         synchronized (VideoDbHelper.getInstance(JowoSdk.application)) {
-            if ((sQLiteDatabase = VideoDbHelper.getInstance(JowoSdk.application).getWritableDatabase()) != null) {
+            if ((db = VideoDbHelper.getInstance(JowoSdk.application).getWritableDatabase()) != null) {
                 try {
-                    sQLiteDatabase.execSQL("delete from  videoinfo");
+                    db.execSQL("delete from  videoinfo");
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } finally {
-                    sQLiteDatabase.close();
+                    db.close();
                 }
             }
         }

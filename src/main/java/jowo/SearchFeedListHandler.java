@@ -14,10 +14,10 @@ public final class SearchFeedListHandler extends jowo.BaseResponseHandler {
     public final Callback callback;
     public final int pageNum;
     public final int pageSize;
-    public final jowo.DramaRepository sdk;
+    public final jowo.DramaRepository repository;
 
-    public SearchFeedListHandler(jowo.DramaRepository sdk, Callback callback, int pageNum, int pageSize) {
-        this.sdk = sdk;
+    public SearchFeedListHandler(jowo.DramaRepository repository, Callback callback, int pageNum, int pageSize) {
+        this.repository = repository;
         this.callback = callback;
         this.pageNum = pageNum;
         this.pageSize = pageSize;
@@ -26,7 +26,7 @@ public final class SearchFeedListHandler extends jowo.BaseResponseHandler {
     @Override
     public final void onSuccess(Object object) {
         String response = (String) object;
-        jowo.DramaRepository.parseDramaListResponse(sdk, pageNum, pageSize, response, callback);
+        jowo.DramaRepository.parseDramaListResponse(repository, pageNum, pageSize, response, callback);
     }
 
     @Override

@@ -11,17 +11,17 @@ import j.drama.play.jowosdk.sdk.Result;
 public final class VidFeedListHandler extends jowo.BaseResponseHandler {
 
     public final Callback callback;
-    public final jowo.DramaRepository sdk;
+    public final jowo.DramaRepository repository;
 
-    public VidFeedListHandler(jowo.DramaRepository sdk, Callback callback) {
-        this.sdk = sdk;
+    public VidFeedListHandler(jowo.DramaRepository repository, Callback callback) {
+        this.repository = repository;
         this.callback = callback;
     }
 
     @Override
     public final void onSuccess(Object object) {
         String response = (String) object;
-        jowo.DramaRepository.parseDramaListResponse(sdk, 0, 0, response, callback);
+        jowo.DramaRepository.parseDramaListResponse(repository, 0, 0, response, callback);
     }
 
     @Override

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 
 public final class VideoListCallback extends jowo.BaseResponseHandler {
 
-    public final jowo.DramaRepository sdk;
+    public final jowo.DramaRepository repository;
 
-    public VideoListCallback(jowo.DramaRepository sdk) {
-        this.sdk = sdk;
+    public VideoListCallback(jowo.DramaRepository repository) {
+        this.repository = repository;
     }
 
     /**
