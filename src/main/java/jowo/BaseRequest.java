@@ -22,7 +22,6 @@ public abstract class BaseRequest{
 
             // tag is still null here, because nothing assigns it before this call.
             requestBuilder.url(url).tag(tag);
-            new okhttp3.Headers.Builder();
         } else {
             throw new IllegalArgumentException("url can not be null.");
         }

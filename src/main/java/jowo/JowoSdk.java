@@ -149,9 +149,9 @@ public final class JowoSdk {
                 // The uuid is generated once and persisted, so later inits send the same value.
                 String savedUuid = uuidPrefs != null ? uuidPrefs.getString("uuid", "") : "";
                 if (!SdkUtils.isEmpty(savedUuid)) {
-                    params.put("uuid", savedUuid + "");
+                    params.put("uuid", savedUuid);
                 } else {
-                    String newUuid = UUID.randomUUID() + "";
+                    String newUuid = UUID.randomUUID().toString();
                     PrefsHelper.getInstance().putString("uuid", newUuid);
                     params.put("uuid", newUuid);
                 }

@@ -174,7 +174,7 @@ public final class SignInterceptor implements Interceptor {
         // and reaches the caller as an IOException via intercept.
         headerbuilder.add("language", JowoSdk.getInstance().getLanguage());
         headerbuilder.add("version", "1.0.10");
-        headerbuilder.add("vcode", "11");
+        headerbuilder.add("vcode", JowoSdk.SDK_VERSION_CODE);
         headerbuilder.add("deviceOs", "android");
         headerbuilder.add("source", "android");
         if (JowoSdk.getInstance().token == null) {

@@ -135,8 +135,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
                 // DramaInfo; episodes 1 to 5 with dramaNum 3 flag only "vid_3", and one without a
                 // DramaInfo is not flagged.
                 contentValues.put("lastplay", episodes.getDramaInfo() != null && episodes.getDramaNum() == episodes.getDramaInfo().getDramaNum() ? "1" : "0");
-                int i2 = SQLiteDatabase.CONFLICT_REPLACE;
-                sQLiteDatabase.insertWithOnConflict("videoplay", null, contentValues, i2);
+                sQLiteDatabase.insertWithOnConflict("videoplay", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             ContentValues contentValues2 = new ContentValues();
             contentValues2.put("vid", dramaInfo.getVid() + "");
@@ -147,8 +146,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
             contentValues2.put("cover", dramaInfo.getCover() + "");
             contentValues2.put("extra1", dramaInfo.getCoverHor() + "");
             contentValues2.put("isDubbing", dramaInfo.getIsDubbing() + "");
-            int i2 = SQLiteDatabase.CONFLICT_REPLACE;
-            sQLiteDatabase.insertWithOnConflict("videoinfo", null, contentValues2, i2);
+            sQLiteDatabase.insertWithOnConflict("videoinfo", null, contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
             // Any exception skips this call, so endTransaction rolls back every insert of the
             // batch.
             sQLiteDatabase.setTransactionSuccessful();

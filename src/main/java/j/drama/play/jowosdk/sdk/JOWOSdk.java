@@ -61,7 +61,7 @@ public class JOWOSdk {
             // already been given to that check.
             return;
         }
-        ((DramaRepository) DramaRepository.getInstance()).getDramaList(vid, dramaNum, callback);
+        DramaRepository.getInstance().getDramaList(vid, dramaNum, callback);
     }
 
     /**
@@ -93,7 +93,7 @@ public class JOWOSdk {
                 vidBuilder.append(vids.get(i));
             }
             // Falling back to an empty string keeps the language key present in every body.
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
@@ -121,7 +121,7 @@ public class JOWOSdk {
             params.put("page", page);
             params.put("blockId", blockId);
             params.put("pageSize", pageSize);
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
@@ -153,7 +153,7 @@ public class JOWOSdk {
                 }
                 tagBuilder.append(tagList.get(i));
             }
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
@@ -179,7 +179,7 @@ public class JOWOSdk {
         // This body carries only the language key.
         JSONObject params = new JSONObject();
         try {
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
@@ -205,7 +205,7 @@ public class JOWOSdk {
         // As with the tag list, only the language key is sent.
         JSONObject params = new JSONObject();
         try {
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
@@ -236,7 +236,7 @@ public class JOWOSdk {
             params.put("langSearch", langSearch);
             params.put("page", page);
             params.put("pageSize", pageSize);
-            if (!SdkUtils.isEmpty((CharSequence) JowoSdk.getInstance().getLanguage())) {
+            if (!SdkUtils.isEmpty(JowoSdk.getInstance().getLanguage())) {
                 params.put("language", JowoSdk.getInstance().getLanguage());
             } else {
                 params.put("language", "");
