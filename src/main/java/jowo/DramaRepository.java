@@ -1,8 +1,8 @@
 /*
  * Serves episode playback data for a drama, first from a local SQLite cache and, when that lookup
- * fails, from a remote POST endpoint. getDramaList calls loadDramaList, which checks a stored
- * timestamp and then either clears the cache and reports failure or runs queryDramaPlay on a new
- * single-thread executor. The outcome goes to handleDramaInfoResult, which falls back to the
+ * fails, from a remote POST endpoint. getDramaPlay calls loadDramaPlay, which checks a stored
+ * timestamp and then either deletes expired plays and reports failure or runs queryDramaPlay on a
+ * new single-thread executor. The outcome goes to handleDramaInfoResult, which falls back to the
  * network on failure or delivers a cache hit on the main thread. All database work locks on the
  * shared VideoDbHelper singleton. Static helpers post list and view-log requests and clear the
  * cache once a day has passed.
@@ -56,18 +56,18 @@ public final class DramaRepository implements DramaService {
     }
 
     @Override
-    public final void getDramaList(final int vid, final int dramaNum, final Callback cb) {
+    public final void getDramaPlay(final int vid, final int dramaNum, final Callback cb) {
 
         // The cache outcome and the original ids go to handleDramaInfoResult, which decides
         // whether the server must be asked.
-        loadDramaList(vid, dramaNum, result -> {
+        loadDramaPlay(vid, dramaNum, result -> {
             //查询到数据回调
             handleDramaInfoResult(cb, vid, dramaNum, result);
 
         });
     }
 
-    public final void loadDramaList(final int vid, final int dramaNum, final Callback dramaInfoCallback) {
+    public final void loadDramaPlay(final int vid, final int dramaNum, final Callback dramaInfoCallback) {
 
 
         SharedPreferences preferences = PrefsHelper.getInstance().prefs;
@@ -79,7 +79,7 @@ public final class DramaRepository implements DramaService {
         // This failure is reported on the caller's thread before any query runs, so
         // handleDramaInfoResult goes straight to the network.
         if (duration > 24 * 60 * 60 * 1000 && JowoSdk.application != null) {
-            VideoDbManager.getInstance().clearDatabaseAsync();
+            VideoDbManager.getInstance().deleteExpiredPlaysAsync();
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else {
             try {
@@ -181,13 +181,13 @@ public final class DramaRepository implements DramaService {
             duration = Math.abs(playInfo.getSaveTime() - System.currentTimeMillis()); // 与当前系统时间比较， 超过24小时、清空缓存
         }
 
-        // Failures are checked in this order: no row, a row older than 24 hours (which also clears
-        // the whole cache in the background), then a missing player sign, file id or application
+        // Failures are checked in this order: no row, a row older than 24 hours (which also deletes
+        // expired plays in the background), then a missing player sign, file id or application
         // context.
         if (playInfo == null) {
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else if (duration > 24 * 60 * 60 * 1000) {
-            VideoDbManager.getInstance().clearDatabaseAsync();
+            VideoDbManager.getInstance().deleteExpiredPlaysAsync();
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));
         } else if (SdkUtils.isEmpty(playInfo.getPlayerSign()) || SdkUtils.isEmpty(playInfo.getFileId()) || JowoSdk.application == null) {
             dramaInfoCallback.result(new Result<>(1002, "request fail, network code:  -20001"));

@@ -7,5 +7,5 @@ import j.drama.play.jowosdk.sdk.Callback;
 
 public interface DramaService {
 
-    void getDramaList(int vid, int dramaNum, Callback callback);
+    void getDramaPlay(int vid, int dramaNum, Callback callback);
 }

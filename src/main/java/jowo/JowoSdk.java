@@ -141,7 +141,7 @@ public final class JowoSdk {
                 }
             }
             // The remote path reports through notifyTimedResult, which also logs the elapsed time
-            // and clears the video database.
+            // and deletes expired plays.
             Callback initCallback = (it) -> notifyTimedResult(callback, startTime, it);
             JSONObject params = new JSONObject();
             try {
@@ -164,9 +164,9 @@ public final class JowoSdk {
             PostRequest request = new PostRequest(url, params.toString(), MediaType.parse("application/json; charset=utf-8"));
             new HttpCall(request).enqueue(new InitResponseHandler(initCallback));
         } else {
-            // The cached path also clears the video database, as the timed path does, but it logs
+            // The cached path also deletes expired plays, as the timed path does, but it logs
             // no timing.
-            VideoDbManager.getInstance().clearDatabase();
+            VideoDbManager.getInstance().deleteExpiredPlays();
             final InitResponse initResponse = new InitResponse();
             initResponse.setUserId(userId);
             notifyResult(callback, new Result<>(0, "OK", initResponse));
@@ -177,13 +177,13 @@ public final class JowoSdk {
 
     /**
      * Reports the result first, then times it: a start of 1000 and a current time of 1450 log
-     * "init cost 450". The database is cleared only after the callback returns.
+     * "init cost 450". Expired plays are deleted only after the callback returns.
      */
     public static void notifyTimedResult(Callback callback, long startTime, Result it) {
         notifyResult(callback, it);
         String cost = "init cost " + (System.currentTimeMillis() - startTime);
         if (DebugSettings.debug) Log.d("JOWOSdk", cost);
-        VideoDbManager.getInstance().clearDatabase();
+        VideoDbManager.getInstance().deleteExpiredPlays();
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
- * Static helpers that clear the local video cache held by VideoDbHelper, either synchronously or
- * on a background thread. deleteVideoInfo empties the videoinfo table and then clears play
- * records; clearDatabase only removes expired plays. Both async variants do nothing while
+ * Static helpers that clear the local video cache held by VideoDbHelper, either synchronously or on
+ * a background thread. deleteVideoInfo empties the videoinfo table and then clears play records;
+ * deleteExpiredPlays removes plays saved over a day ago. Both async variants do nothing while
  * JowoSdk.application is null, since the helper needs it.
  */
 package jowo;
@@ -27,7 +27,7 @@ public final class VideoDbManager {
         return instance;
     }
 
-    public static void clearDatabase() {
+    public static void deleteExpiredPlays() {
         VideoDbHelper.getInstance(JowoSdk.application).deleteExpiredPlays();
     }
 
@@ -63,10 +63,10 @@ public final class VideoDbManager {
         }
     }
 
-    public static void clearDatabaseAsync() {
+    public static void deleteExpiredPlaysAsync() {
         if (JowoSdk.application != null) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.execute(VideoDbManager::clearDatabase);
+            executor.execute(VideoDbManager::deleteExpiredPlays);
             executor.shutdown();
         }
     }

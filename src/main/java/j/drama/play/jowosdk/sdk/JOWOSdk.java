@@ -61,7 +61,7 @@ public class JOWOSdk {
             // already been given to that check.
             return;
         }
-        DramaRepository.getInstance().getDramaList(vid, dramaNum, callback);
+        DramaRepository.getInstance().getDramaPlay(vid, dramaNum, callback);
     }
 
     /**
