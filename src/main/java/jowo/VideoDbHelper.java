@@ -107,7 +107,7 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
      * Every episode replaces any existing row with the same id, and the drama row is taken from
      * the first episode's DramaInfo when that is present.
      */
-    public final synchronized void saveVideoList(ArrayList<Episodes> arrayList) {
+    public final synchronized void saveVideoList(ArrayList<Episodes> episodesList) {
 
         SQLiteDatabase sQLiteDatabase = null;
         if ((sQLiteDatabase = getWritableDatabase()) == null) {
@@ -116,8 +116,8 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
         try {
             DramaInfo dramaInfo = new DramaInfo();
             sQLiteDatabase.beginTransaction();
-            for (int i = 0; i < arrayList.size(); i++) {
-                Episodes episodes = arrayList.get(i);
+            for (int i = 0; i < episodesList.size(); i++) {
+                Episodes episodes = episodesList.get(i);
                 if (i == 0 && episodes.getDramaInfo() != null) {
                     dramaInfo = episodes.getDramaInfo();
                 }
@@ -137,16 +137,16 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
                 contentValues.put("lastplay", episodes.getDramaInfo() != null && episodes.getDramaNum() == episodes.getDramaInfo().getDramaNum() ? "1" : "0");
                 sQLiteDatabase.insertWithOnConflict("videoplay", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("vid", dramaInfo.getVid() + "");
-            contentValues2.put("name", dramaInfo.getName());
-            contentValues2.put("description", dramaInfo.getDescription());
-            contentValues2.put("language", dramaInfo.getLanguage() + "");
-            contentValues2.put("dramaCount", dramaInfo.getDramaCount() + "");
-            contentValues2.put("cover", dramaInfo.getCover() + "");
-            contentValues2.put("extra1", dramaInfo.getCoverHor() + "");
-            contentValues2.put("isDubbing", dramaInfo.getIsDubbing() + "");
-            sQLiteDatabase.insertWithOnConflict("videoinfo", null, contentValues2, SQLiteDatabase.CONFLICT_REPLACE);
+            ContentValues dramaValues = new ContentValues();
+            dramaValues.put("vid", dramaInfo.getVid() + "");
+            dramaValues.put("name", dramaInfo.getName());
+            dramaValues.put("description", dramaInfo.getDescription());
+            dramaValues.put("language", dramaInfo.getLanguage() + "");
+            dramaValues.put("dramaCount", dramaInfo.getDramaCount() + "");
+            dramaValues.put("cover", dramaInfo.getCover() + "");
+            dramaValues.put("extra1", dramaInfo.getCoverHor() + "");
+            dramaValues.put("isDubbing", dramaInfo.getIsDubbing() + "");
+            sQLiteDatabase.insertWithOnConflict("videoinfo", null, dramaValues, SQLiteDatabase.CONFLICT_REPLACE);
             // Any exception skips this call, so endTransaction rolls back every insert of the
             // batch.
             sQLiteDatabase.setTransactionSuccessful();
@@ -169,36 +169,36 @@ public final class VideoDbHelper extends SQLiteOpenHelper {
      */
     public final synchronized void updateLastPlay(int vid, int lastPlay, int dramaNum) {
 
-        String str2 = "update error:";
+        String errorPrefix = "update error:";
 
-        SQLiteDatabase sQLiteDatabase2 = getReadableDatabase();
+        SQLiteDatabase sQLiteDatabase = getReadableDatabase();
         if (lastPlay == 0) {
             try {
-                sQLiteDatabase2.beginTransaction();
-                String str = "UPDATE videoplay SET lastplay = ? WHERE vid = ?";
-                sQLiteDatabase2.execSQL(str, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid) });
-                sQLiteDatabase2.setTransactionSuccessful();
+                sQLiteDatabase.beginTransaction();
+                String sql = "UPDATE videoplay SET lastplay = ? WHERE vid = ?";
+                sQLiteDatabase.execSQL(sql, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid) });
+                sQLiteDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
                 if (DebugSettings.debug) {
-                    Log.e("JOWOSdk", str2 + ex.getMessage() );
+                    Log.e("JOWOSdk", errorPrefix + ex.getMessage() );
                 }
             } finally {
-                sQLiteDatabase2.endTransaction();
-                sQLiteDatabase2.close();
+                sQLiteDatabase.endTransaction();
+                sQLiteDatabase.close();
             }
         } else {
             try {
-                sQLiteDatabase2.beginTransaction();
-                String str = "UPDATE videoplay SET lastplay = ? WHERE id = ?";
-                sQLiteDatabase2.execSQL(str, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid + "_" + dramaNum) });
-                sQLiteDatabase2.setTransactionSuccessful();
+                sQLiteDatabase.beginTransaction();
+                String sql = "UPDATE videoplay SET lastplay = ? WHERE id = ?";
+                sQLiteDatabase.execSQL(sql, new Object[]{ String.valueOf(lastPlay),  String.valueOf(vid + "_" + dramaNum) });
+                sQLiteDatabase.setTransactionSuccessful();
             } catch (Exception ex) {
                 if (DebugSettings.debug) {
-                    Log.e("JOWOSdk", str2 + ex.getMessage() );
+                    Log.e("JOWOSdk", errorPrefix + ex.getMessage() );
                 }
             } finally {
-                sQLiteDatabase2.endTransaction();
-                sQLiteDatabase2.close();
+                sQLiteDatabase.endTransaction();
+                sQLiteDatabase.close();
             }
 
         }
